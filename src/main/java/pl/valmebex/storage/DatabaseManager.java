@@ -6,8 +6,8 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import pl.valmebex.ValmeBexPlugin;
-import pl.valmebex.libs.hikari.HikariConfig;
-import pl.valmebex.libs.hikari.HikariDataSource;
+import com.zaxxer.hikari.HikariConfig;
+import com.zaxxer.hikari.HikariDataSource;
 
 /**
  * Owns the SQLite pool; initialize must run before getConnection, and close may be called any

@@ -1,0 +1,17 @@
+// Stand-in for the Paper server API, written for ValmeBex from what its code calls; not Paper's code.
+package org.bukkit.event.inventory;
+
+import org.bukkit.event.Event;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryDragEvent extends Event {
+    private final InventoryView view;
+
+    public InventoryDragEvent(InventoryView view) {
+        this.view = view;
+    }
+
+    public InventoryView getView() {
+        return view;
+    }
+}
