@@ -13,7 +13,7 @@ import java.util.UUID;
 import pl.valmebex.storage.DatabaseManager;
 
 /**
- * Blocking JDBC access. The commands shown call it from asynchronous tasks.
+ * Blocking JDBC access. Its callers run it from asynchronous tasks.
  */
 public final class ReportRepository {
     private final DatabaseManager databaseManager;
