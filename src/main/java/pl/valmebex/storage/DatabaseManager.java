@@ -5,9 +5,10 @@ import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
 
-import pl.valmebex.ValmeBexPlugin;
 import com.zaxxer.hikari.HikariConfig;
 import com.zaxxer.hikari.HikariDataSource;
+
+import pl.valmebex.ValmeBexPlugin;
 
 /**
  * Owns the SQLite pool; initialize must run before getConnection, and close may be called any
